@@ -1,0 +1,11 @@
+// Stand-in for the host class com.mojang.blaze3d.platform.InputConstants: the kinds of input a key mapping binds.
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+    private InputConstants() {
+    }
+
+    public enum Type {
+        KEYSYM
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host class net.minecraft.client.player.Input: the movement a player's keys ask for this tick.
+package net.minecraft.client.player;
+
+public class Input {
+    public float leftImpulse;
+    public float forwardImpulse;
+    public boolean up;
+    public boolean down;
+    public boolean left;
+    public boolean right;
+    public boolean jumping;
+    public boolean shiftKeyDown;
+
+    public void tick() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host class net.minecraft.client.renderer.RenderBuffers: owns the frame's buffer source.
+package net.minecraft.client.renderer;
+
+public class RenderBuffers {
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+
+    public MultiBufferSource.BufferSource bufferSource() {
+        return bufferSource;
+    }
+}

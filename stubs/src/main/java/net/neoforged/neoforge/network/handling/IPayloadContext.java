@@ -1,0 +1,11 @@
+// Stand-in for the host class net.neoforged.neoforge.network.handling.IPayloadContext: the receiving side's player and its work queue.
+package net.neoforged.neoforge.network.handling;
+
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.world.entity.player.Player;
+
+public interface IPayloadContext {
+    Player player();
+
+    CompletableFuture<Void> enqueueWork(Runnable work);
+}
