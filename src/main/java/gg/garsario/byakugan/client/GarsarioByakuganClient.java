@@ -99,6 +99,7 @@ public final class GarsarioByakuganClient {
     private static final KeyMapping ABILITY_TWO = key("key.garsario_byakugan.ability_two", GLFW.GLFW_KEY_B);
     private static final KeyMapping ABILITY_THREE = key("key.garsario_byakugan.ability_three", GLFW.GLFW_KEY_N);
 
+    private static ByakuganLoopSound loopSound;
     private static final Set<Integer> AMATERASU_BURNING_ENTITIES = new HashSet<>();
     private static final Set<Integer> GENJUTSU_TARGETS = new HashSet<>();
     private static final Map<Integer, Long> KAMUI_CHANNELS = new HashMap<>();
@@ -401,6 +402,7 @@ public final class GarsarioByakuganClient {
             // Runs on every tick, including ticks with no player, so the shader is removed when
             // the eyes are no longer active.
             updateShader(minecraft);
+            updateLoopSound(minecraft);
         }
 
         @SubscribeEvent
@@ -638,6 +640,17 @@ public final class GarsarioByakuganClient {
         freecamPreviousPosition = null;
         previousCameraType = null;
         lastShiftPressTick = Integer.MIN_VALUE;
+    }
+
+    // Plays one loop while the local Byakugan is active. The loop also stops itself on its tick.
+    private static void updateLoopSound(Minecraft minecraft) {
+        if (isLocalByakuganActive() && (loopSound == null || loopSound.isStopped())) {
+            loopSound = new ByakuganLoopSound();
+            minecraft.getSoundManager().play(loopSound);
+        } else if (!isLocalByakuganActive() && loopSound != null) {
+            loopSound.stopLoop();
+            loopSound = null;
+        }
     }
 
     private static void updateShader(Minecraft minecraft) {

@@ -12,6 +12,7 @@ import net.minecraft.world.entity.player.Player;
 
 public final class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = new EntityType<>("minecraft:player", 0.6F, 1.8F, 1.62F, false);
+    public static final EntityType<Mob> ZOMBIE = new EntityType<>("minecraft:zombie", 0.6F, 1.95F, 1.74F, false);
     public static final EntityType<ItemEntity> ITEM = new EntityType<>("minecraft:item", 0.25F, 0.25F, 0.2125F, false);
     public static final EntityType<EnderDragon> ENDER_DRAGON = new EntityType<>("minecraft:ender_dragon", 16.0F, 8.0F, 6.8F, true);
     public static final EntityType<WitherBoss> WITHER = new EntityType<>("minecraft:wither", 0.9F, 3.5F, 2.975F, true);

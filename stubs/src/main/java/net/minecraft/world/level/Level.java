@@ -50,7 +50,7 @@ public abstract class Level implements BlockGetter {
     public int minBuildHeight = -64;
     public int maxBuildHeight = 320;
     public BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
-    protected long gameTime;
+    public long gameTime;
     protected final RandomSource random = RandomSource.create();
     private final WorldBorder worldBorder = new WorldBorder();
     private final DamageSources damageSources = new DamageSources();
