@@ -1,6 +1,8 @@
 // Stand-in host: the game in play, one integrated server and one client in one process, like single player.
 package standin;
 
+import static net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock.Action.START;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -18,6 +20,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -26,6 +30,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -36,9 +41,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -187,6 +195,31 @@ public final class Game {
         tick();
     }
 
+    /** The local player's left click on a block: LeftClickBlock START on the client, then the server; uncancelled, it breaks the block. */
+    public void leftClickBlock(BlockPos pos) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(client.player, pos, START)).isCanceled()) {
+            return;
+        }
+        ServerLevel level = localPlayer.serverLevel();
+        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(localPlayer, pos, START)).isCanceled()
+                && level.getBlockState(pos).getDestroySpeed(level, pos) >= 0.0F) {
+            level.destroyBlock(pos, true);
+        }
+    }
+
+    /** The local player's right click with the main hand on a block's face: RightClickBlock and useWithoutItem, client then server. */
+    public void rightClickBlock(BlockPos pos, Direction face) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(client.player, InteractionHand.MAIN_HAND, pos)).isCanceled()) {
+            return;
+        }
+        client.level.getBlockState(pos).useWithoutItem(client.level, client.player, hit);
+        ServerLevel level = localPlayer.serverLevel();
+        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(localPlayer, InteractionHand.MAIN_HAND, pos)).isCanceled()) {
+            level.getBlockState(pos).useWithoutItem(level, localPlayer, hit);
+        }
+    }
+
     /** Renders one frame; what it drew stays readable until the next frame. */
     public void frame(float partialTick) {
         client.renderBuffers().bufferSource().drawn.clear();
@@ -196,6 +229,7 @@ public final class Game {
 
     private void connectClient() {
         client.level = new ClientLevel(localPlayer.level().dimension());
+        client.level.blocks = localPlayer.level().blocks;
         client.player = new LocalPlayer(client, client.level, localPlayer.getUUID(), localPlayer.getName().getString());
         client.player.setId(localPlayer.getId());
         client.level.entities.put(client.player.getId(), client.player);

@@ -38,7 +38,8 @@ public abstract class Level implements BlockGetter {
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     /** Every non-air block; absent positions read as air. */
-    public final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    /** The client level shares its server level's map (single player). */
+    public Map<BlockPos, BlockState> blocks = new HashMap<>();
     public final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** Entities by id, in the order they joined. */
     public final Map<Integer, Entity> entities = new LinkedHashMap<>();
