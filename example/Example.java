@@ -1,11 +1,17 @@
-// Example: starts the stand-in host with the mod and prints what the mod registered.
+// Example: starts the stand-in host with the mod, prints what the mod registered, then logs a player
+// in wearing a Byakugan, presses G, ticks, and prints what the player was shown.
 import java.util.Map;
 
+import gg.garsario.byakugan.ByakuganData;
+import gg.garsario.byakugan.GarsarioByakugan;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTabs;
-
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
+import standin.Game;
 import standin.Host;
 import standin.Network;
 
@@ -28,5 +34,19 @@ public class Example {
                 .toList());
         host.keyMappings.forEach(key -> System.out.println("Key " + key.getName() + ": "
                 + (char) key.getKey() + " (" + key.getCategory() + ")"));
+
+        Game game = new Game();
+        ServerPlayer player = game.login("Hinata");
+        ItemStack eyes = Game.equip(player, GarsarioByakugan.BYAKUGAN.get());
+        game.tap(GLFW.GLFW_KEY_G);
+        game.tick(100);
+        game.frame(1.0F);
+        System.out.println("After G and 100 ticks, " + player.getName().getString() + " was shown:");
+        Game.actionBar(player).forEach(message -> System.out.println("  action bar: " + message));
+        player.getActiveEffects().forEach(effect -> System.out.println("  effect: " + effect));
+        System.out.println("  Byakugan charge: " + ByakuganData.getChargeTicks(eyes) + " of " + ByakuganData.MAX_CHARGE_TICKS);
+        System.out.println("  food level: " + player.getFoodData().getFoodLevel());
+        game.client.getSoundManager().playing.forEach(sound -> System.out.println("  playing: " + sound.getLocation()));
+        System.out.println("  post effect: " + game.client.gameRenderer.currentEffect().getName());
     }
 }
