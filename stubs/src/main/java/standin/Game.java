@@ -13,6 +13,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.google.gson.JsonObject;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -30,6 +31,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
@@ -55,6 +57,7 @@ import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Game {
     private static final Pattern DIMENSION = Pattern.compile("data/([^/]+)/dimension/([^/]+)\\.json");
+    private static final Pattern ENTITY_TAG = Pattern.compile("data/([^/]+)/tags/entity_type/([^/]+)\\.json");
     private static final Pattern LANG = Pattern.compile("assets/[^/]+/lang/en_us\\.json");
     private static final double WALK_PER_TICK = 0.2D;
 
@@ -77,9 +80,26 @@ public final class Game {
         server.createLevel(Level.OVERWORLD);
         for (String resource : host.resourceNames) {
             Matcher dimension = DIMENSION.matcher(resource);
+            Matcher tag = ENTITY_TAG.matcher(resource);
             if (dimension.matches()) {
-                server.createLevel(ResourceKey.create(Registries.DIMENSION,
+                ServerLevel level = server.createLevel(ResourceKey.create(Registries.DIMENSION,
                         ResourceLocation.fromNamespaceAndPath(dimension.group(1), dimension.group(2))));
+                // Build heights come from the dimension type when the mod ships it.
+                ResourceLocation type = ResourceLocation.parse(host.readJson(resource).get("type").getAsString());
+                String typeFile = "data/" + type.getNamespace() + "/dimension_type/" + type.getPath() + ".json";
+                if (host.resourceNames.contains(typeFile)) {
+                    JsonObject json = host.readJson(typeFile);
+                    level.minBuildHeight = json.get("min_y").getAsInt();
+                    level.maxBuildHeight = level.minBuildHeight + json.get("height").getAsInt();
+                }
+            } else if (tag.matches()) {
+                TagKey<EntityType<?>> key = TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath(tag.group(1), tag.group(2)));
+                host.readJson(resource).getAsJsonArray("values").forEach(value -> {
+                    EntityType<?> type = EntityType.BY_ID.get(value.getAsString());
+                    if (type != null) {
+                        type.tags.add(key);
+                    }
+                });
             } else if (LANG.matcher(resource).matches()) {
                 host.readJson(resource).entrySet().forEach(e -> Component.TRANSLATIONS.put(e.getKey(), e.getValue().getAsString()));
             }
@@ -161,6 +181,7 @@ public final class Game {
         updateTracking();
         syncClient();
         client.tick();
+        Network.runClientTasks();
         if (client.player != null && localPlayer != null) {
             applyInput(client.player.input);
         }
@@ -181,6 +202,7 @@ public final class Game {
             KeyMapping.set(key, true);
         }
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS, 0));
+        Network.runClientTasks();
     }
 
     public void release(int key) {
@@ -193,6 +215,18 @@ public final class Game {
         press(key);
         release(key);
         tick();
+    }
+
+    /** Text typed into the open screen, one character at a time. */
+    public void type(String text) {
+        for (char character : text.toCharArray()) {
+            client.screen.charTyped(character, 0);
+        }
+    }
+
+    /** A left click on the open screen at GUI coordinates. */
+    public void click(double x, double y) {
+        client.screen.mouseClicked(x, y, GLFW.GLFW_MOUSE_BUTTON_LEFT);
     }
 
     /** The local player's left click on a block: LeftClickBlock START on the client, then the server; uncancelled, it breaks the block. */
@@ -304,6 +338,8 @@ public final class Game {
             for (EquipmentSlot slot : EquipmentSlot.values()) {
                 copy.setItemSlot(slot, living.getItemBySlot(slot));
             }
+            copy.useItem = living.useItem;
+            copy.ticksUsingItem = living.ticksUsingItem;
         }
         if (from instanceof Mob mob && to instanceof Mob copy) {
             copy.setNoAi(mob.isNoAi());

@@ -33,7 +33,12 @@ public final class Network {
     private record Context(Player player) implements IPayloadContext {
         @Override
         public CompletableFuture<Void> enqueueWork(Runnable work) {
-            work.run();
+            // The server's reply to what the client is sending reaches it after its current handler returns.
+            if (clientSends > 0 && player.level().isClientSide) {
+                CLIENT_TASKS.add(work);
+            } else {
+                work.run();
+            }
             return CompletableFuture.completedFuture(null);
         }
     }
@@ -51,6 +56,8 @@ public final class Network {
     public static Function<Player, ServerPlayer> serverPlayerOf = player -> null;
     /** The server players that track an entity (its "self" is added by PacketDistributor). */
     public static Function<Entity, Collection<ServerPlayer>> trackers = entity -> List.of();
+    private static final List<Runnable> CLIENT_TASKS = new ArrayList<>();
+    private static int clientSends;
 
     private Network() {
     }
@@ -64,7 +71,24 @@ public final class Network {
 
     public static void toServer(CustomPacketPayload payload) {
         ServerPlayer receiver = clientPlayer == null ? null : serverPlayerOf.apply(clientPlayer);
-        deliver(lookup(payload, true), payload, receiver);
+        clientSends++;
+        try {
+            deliver(lookup(payload, true), payload, receiver);
+        } finally {
+            clientSends--;
+        }
+    }
+
+    /** The client's task pass: runs the work that waited for the client's handler to return. */
+    public static void runClientTasks() {
+        List<Runnable> tasks = List.copyOf(CLIENT_TASKS);
+        CLIENT_TASKS.clear();
+        tasks.forEach(Runnable::run);
+    }
+
+    /** What a remote player's client sends: the server receives it from that player. */
+    public static void toServer(ServerPlayer from, CustomPacketPayload payload) {
+        deliver(lookup(payload, true), payload, from);
     }
 
     public static void toClient(ServerPlayer player, CustomPacketPayload payload) {

@@ -17,6 +17,7 @@ import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -67,6 +68,11 @@ public class Minecraft {
         }
         soundManager.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** Whether the entity is drawn with an outline: only when it has the glowing flag. */
+    public boolean shouldEntityAppearGlowing(Entity entity) {
+        return entity.glowing;
     }
 
     public SoundManager getSoundManager() {

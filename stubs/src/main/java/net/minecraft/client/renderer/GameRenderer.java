@@ -1,6 +1,7 @@
 // Stand-in for the host class net.minecraft.client.renderer.GameRenderer: renders a frame (camera, view, entities, level stages, overlays, GUI) and keeps the post effect.
 package net.minecraft.client.renderer;
 
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
@@ -8,6 +9,14 @@ import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
+import com.mojang.logging.LogUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
@@ -61,8 +70,17 @@ public class GameRenderer {
         return postEffect;
     }
 
+    /** Reads the post chain json at assets/NS/PATH; one that is missing or unreadable loads nothing (logged, as the game does). */
     public void loadEffect(ResourceLocation id) {
-        postEffect = new PostChain(id.toString());
+        postEffect = null;
+        try (InputStream in = GameRenderer.class.getClassLoader().getResourceAsStream("assets/" + id.getNamespace() + "/" + id.getPath())) {
+            List<String> passes = new ArrayList<>();
+            JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("passes")
+                    .forEach(pass -> passes.add(pass.getAsJsonObject().get("name").getAsString()));
+            postEffect = new PostChain(id.toString(), passes);
+        } catch (IOException | RuntimeException e) {
+            LogUtils.getLogger().warn("Failed to load shader: {}", id, e);
+        }
     }
 
     public void shutdownEffect() {

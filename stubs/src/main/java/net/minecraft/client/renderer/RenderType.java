@@ -18,6 +18,10 @@ public record RenderType(String name, ResourceLocation texture, VertexFormat.Mod
         return new RenderType("entity_translucent" + (outline ? " outline" : ""), texture, VertexFormat.Mode.QUADS);
     }
 
+    public static RenderType outline(ResourceLocation texture) {
+        return new RenderType("outline", texture, VertexFormat.Mode.QUADS);
+    }
+
     public static RenderType textSeeThrough(ResourceLocation texture) {
         return new RenderType("text_see_through", texture, VertexFormat.Mode.QUADS);
     }

@@ -247,6 +247,14 @@ public abstract class Entity {
         this.invisible = invisible;
     }
 
+    /** The glowing flag (the Glowing effect or a command set it in the game). */
+    public boolean glowing;
+
+    /** The outline colour: the team's colour, white without a team. */
+    public int getTeamColor() {
+        return 0xFFFFFF;
+    }
+
     public boolean isInWater() {
         return wasTouchingWater;
     }

@@ -1,7 +1,9 @@
 // Stand-in for the host class net.minecraft.world.entity.EntityType: an entity kind with its size, fire immunity and tags.
 package net.minecraft.world.entity;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.tags.TagKey;
@@ -11,6 +13,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 
 public final class EntityType<T extends Entity> {
+    /** Every type made so far, by id (the host resolves tag files through it). */
+    public static final Map<String, EntityType<?>> BY_ID = new HashMap<>();
     public static final EntityType<Player> PLAYER = new EntityType<>("minecraft:player", 0.6F, 1.8F, 1.62F, false);
     public static final EntityType<Mob> ZOMBIE = new EntityType<>("minecraft:zombie", 0.6F, 1.95F, 1.74F, false);
     public static final EntityType<ItemEntity> ITEM = new EntityType<>("minecraft:item", 0.25F, 0.25F, 0.2125F, false);
@@ -31,6 +35,7 @@ public final class EntityType<T extends Entity> {
         this.height = height;
         this.eyeHeight = eyeHeight;
         this.fireImmune = fireImmune;
+        BY_ID.put(id, this);
     }
 
     public boolean fireImmune() {

@@ -37,8 +37,9 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRotO;
     public float yHeadRot;
     public float yHeadRotO;
-    protected ItemStack useItem = ItemStack.EMPTY;
-    private int ticksUsingItem;
+    /** The item being used and for how long; public so the host can mirror them to the client copy. */
+    public ItemStack useItem = ItemStack.EMPTY;
+    public int ticksUsingItem;
     public boolean swinging;
     public InteractionHand swingingArm;
     protected boolean fallFlying;

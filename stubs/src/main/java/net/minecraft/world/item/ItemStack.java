@@ -1,10 +1,14 @@
 // Stand-in for the host class net.minecraft.world.item.ItemStack: an item, a count and a data component map.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
@@ -63,6 +67,15 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         copy.components.putAll(components);
         return copy;
+    }
+
+    /** The tooltip as the game asks for it: the item's own lines (the stand-in keeps no item names). */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        if (!isEmpty()) {
+            item.appendHoverText(this, context, lines, flag);
+        }
+        return lines;
     }
 
     @Override

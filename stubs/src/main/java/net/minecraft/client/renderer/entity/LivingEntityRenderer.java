@@ -1,9 +1,10 @@
-// Stand-in for the host class net.minecraft.client.renderer.entity.LivingEntityRenderer: draws a living entity's model between RenderLivingEvent.Pre and Post.
+// Stand-in for the host class net.minecraft.client.renderer.entity.LivingEntityRenderer: draws a living entity's model (and its outline when glowing) between RenderLivingEvent.Pre and Post, then its name tag.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -13,7 +14,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> {
+public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> {
     protected final M model;
     private final ResourceLocation texture;
 
@@ -43,7 +44,15 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
         poseStack.translate(0.0F, -1.501F, 0.0F);
         model.renderToBuffer(poseStack, buffer.getBuffer(RenderType.entityTranslucent(getTextureLocation(entity), false)),
                 packedLight, OverlayTexture.NO_OVERLAY, -1);
+        if (Minecraft.getInstance().shouldEntityAppearGlowing(entity)) {
+            // The outline pass: the model again into the outline buffer, in the team colour.
+            model.renderToBuffer(poseStack, buffer.getBuffer(RenderType.outline(getTextureLocation(entity))),
+                    packedLight, OverlayTexture.NO_OVERLAY, 0xFF000000 | entity.getTeamColor());
+        }
         poseStack.popPose();
+        if (shouldShowName(entity)) {
+            renderNameTag(entity, entity.getDisplayName(), poseStack, buffer, packedLight, partialTick);
+        }
         NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, this, partialTick, poseStack, buffer, packedLight));
     }
 }
