@@ -33,6 +33,7 @@ public abstract class LivingEntityRendererMixin<T extends LivingEntity, M extend
           target = "Lnet/minecraft/client/model/EntityModel;renderToBuffer(Lcom/mojang/blaze3d/vertex/PoseStack;Lcom/mojang/blaze3d/vertex/VertexConsumer;III)V"))
   private void garsarioSuperEyes$twistKamuiModel(
       T entity,
+      float entityYaw,
       float partialTick,
       PoseStack poseStack,
       MultiBufferSource buffer,

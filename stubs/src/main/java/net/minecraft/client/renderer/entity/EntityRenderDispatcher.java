@@ -50,7 +50,7 @@ public class EntityRenderDispatcher {
         poseStack.pushPose();
         poseStack.translate(x, y, z);
         if (entity instanceof LivingEntity living) {
-            renderLiving(living, partialTicks, poseStack, buffer, packedLight);
+            renderLiving(living, rotationYaw, partialTicks, poseStack, buffer, packedLight);
         }
         if (entity.displayFireAnimation()) {
             renderFlame(poseStack, buffer, entity, Mth.rotationAroundAxis(Mth.Y_AXIS, cameraOrientation, new Quaternionf()));
@@ -58,9 +58,9 @@ public class EntityRenderDispatcher {
         poseStack.popPose();
     }
 
-    private <T extends LivingEntity> void renderLiving(T entity, float partialTicks, PoseStack poseStack,
+    private <T extends LivingEntity> void renderLiving(T entity, float rotationYaw, float partialTicks, PoseStack poseStack,
             MultiBufferSource buffer, int packedLight) {
-        getRenderer(entity).render(entity, partialTicks, poseStack, buffer, packedLight);
+        getRenderer(entity).render(entity, rotationYaw, partialTicks, poseStack, buffer, packedLight);
     }
 
     /** One camera-facing quad of the fire sprite, as wide as 1.4 times the entity and as tall as it. */

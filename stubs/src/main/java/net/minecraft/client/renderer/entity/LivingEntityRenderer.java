@@ -31,7 +31,7 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
         return texture;
     }
 
-    public void render(T entity, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTick, poseStack, buffer, packedLight)).isCanceled()) {
             return;
         }
