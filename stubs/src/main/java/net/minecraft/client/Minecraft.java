@@ -48,10 +48,6 @@ public class Minecraft {
         return instance;
     }
 
-    public static void setInstance(Minecraft minecraft) {
-        instance = minecraft;
-    }
-
     public void setScreen(Screen screen) {
         this.screen = screen;
         if (screen != null) {

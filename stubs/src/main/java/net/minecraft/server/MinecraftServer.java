@@ -35,10 +35,6 @@ public class MinecraftServer {
         return playerList;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** Advances the server clock and ticks every level (time, then entities). */
     public void tickServer() {
         tickCount++;

@@ -20,11 +20,6 @@ public final class SoundEvent {
         return location;
     }
 
-    /** Blocks within which the sound is heard, whatever the volume. */
-    public float getRange(float volume) {
-        return fixedRange;
-    }
-
     @Override
     public String toString() {
         return location.toString();

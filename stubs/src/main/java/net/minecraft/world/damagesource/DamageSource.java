@@ -22,8 +22,4 @@ public class DamageSource {
     public Entity getEntity() {
         return causingEntity;
     }
-
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
 }

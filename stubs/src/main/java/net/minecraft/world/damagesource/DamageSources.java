@@ -21,8 +21,4 @@ public class DamageSources {
     public DamageSource mobAttack(LivingEntity mob) {
         return new DamageSource("mob", mob, mob);
     }
-
-    public DamageSource playerAttack(Player player) {
-        return new DamageSource("player", player, player);
-    }
 }

@@ -292,20 +292,8 @@ public abstract class Entity {
 
     // Riding
 
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this) {
-            return false;
-        }
-        this.vehicle = vehicle;
-        return true;
-    }
-
     public void stopRiding() {
         vehicle = null;
-    }
-
-    public boolean isPassenger() {
-        return vehicle != null;
     }
 
     // Life

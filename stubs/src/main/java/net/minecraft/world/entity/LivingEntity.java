@@ -167,11 +167,6 @@ public abstract class LivingEntity extends Entity {
         ticksUsingItem = 0;
     }
 
-    public void stopUsingItem() {
-        useItem = ItemStack.EMPTY;
-        ticksUsingItem = 0;
-    }
-
     public boolean isUsingItem() {
         return !useItem.isEmpty();
     }

@@ -25,10 +25,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called when the screen opens (and on resize): sets the size and builds the widgets again. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -50,10 +46,6 @@ public abstract class Screen {
 
     protected void setInitialFocus(AbstractWidget widget) {
         focused = widget;
-    }
-
-    public AbstractWidget getFocused() {
-        return focused;
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {

@@ -54,15 +54,4 @@ public abstract class BlockEntity {
     /** Called when the block entity joins a level, after being placed or loaded. */
     public void onLoad() {
     }
-
-    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = new CompoundTag();
-        saveAdditional(tag, registries);
-        changed = false;
-        return tag;
-    }
-
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(tag, registries);
-    }
 }
