@@ -18,6 +18,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.entity.PartEntity;
 
@@ -78,12 +79,14 @@ class AmaterasuTest {
         // Rejoining restarts the burn schedule: the burning sound plays at once.
         assertTrue(back.level().sounds.stream().anyMatch(played -> played.source() == back
                 && played.sound() == GarsarioByakugan.AMATERASU_BURNING_SOUND.get()));
+        back.setGameMode(GameType.CREATIVE);
+        game.tick();
+        assertFalse(back.getPersistentData().getBoolean("garsario_amaterasu_burning"));
 
         game.press(GLFW.GLFW_KEY_LEFT_SHIFT);
         game.tick();
         game.tap(GLFW.GLFW_KEY_B);
         assertFalse(burning(zombie));
-        assertFalse(burning(back));
         assertTrue(game.server.overworld().getBlockState(FIRE.offset(2, 0, 0)).isAir());
         assertEquals("Your Amaterasu flames are extinguished", Game.actionBar(itachi).getLast());
     }
