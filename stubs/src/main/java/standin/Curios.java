@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -28,6 +29,8 @@ public final class Curios {
     public static final Map<String, Integer> SLOT_SIZES = new LinkedHashMap<>();
     /** Slot identifiers per entity type id, from data/NS/curios/entities/*.json ("entities", "slots"). */
     public static final Map<String, Set<String>> ENTITY_SLOTS = new LinkedHashMap<>();
+    /** Item ids per item tag id, from data/NS/tags/item/PATH.json ("values"); a slot takes curios:ID and curios:curio. */
+    public static final Map<String, Set<String>> ITEM_TAGS = new HashMap<>();
     /** Inventories by entity UUID: the client and server copies of a player share one (an instant sync). */
     public static final Map<UUID, Inventory> INVENTORIES = new HashMap<>();
 
@@ -44,6 +47,11 @@ public final class Curios {
             Set<String> slots = ENTITY_SLOTS.computeIfAbsent(id.contains(":") ? id : "minecraft:" + id, k -> new LinkedHashSet<>());
             json.getAsJsonArray("slots").forEach(slot -> slots.add(slot.getAsString()));
         }
+    }
+
+    public static void loadItemTag(String tag, JsonObject json) {
+        Set<String> items = ITEM_TAGS.computeIfAbsent(tag, k -> new LinkedHashSet<>());
+        json.getAsJsonArray("values").forEach(value -> items.add(value.getAsString()));
     }
 
     /** Entity type ids are matched by kind: only "minecraft:player" (players) is known here. */
@@ -114,10 +122,18 @@ public final class Curios {
             return stacks[slot];
         }
 
+        /** As Curios' default validator: the item is tagged curios:ID or curios:curio, and canEquip agrees. */
+        public boolean accepts(int slot, ItemStack stack) {
+            String item = Host.start().registered(Registries.ITEM).entrySet().stream()
+                    .filter(e -> e.getValue() == stack.getItem()).map(e -> e.getKey().toString()).findFirst().orElse("");
+            return (ITEM_TAGS.getOrDefault("curios:" + identifier, Set.of()).contains(item)
+                    || ITEM_TAGS.getOrDefault("curios:curio", Set.of()).contains(item))
+                    && (!(stack.getItem() instanceof ICurioItem curio) || curio.canEquip(context(slot), stack));
+        }
+
         @Override
         public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (stack.isEmpty() || !stacks[slot].isEmpty() || !(stack.getItem() instanceof ICurioItem curio)
-                    || !curio.canEquip(context(slot), stack)) {
+            if (stack.isEmpty() || !stacks[slot].isEmpty() || !accepts(slot, stack)) {
                 return stack;
             }
             if (!simulate) {

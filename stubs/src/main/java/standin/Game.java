@@ -158,11 +158,14 @@ public final class Game {
         return mob;
     }
 
-    /** Puts a new stack of the item into the entity's first Curios head slot, as a player equipping it. */
+    /** Puts a new stack of the item into the entity's first Curios head slot, as a player placing it on the Curios screen
+     * (a stack that the slot refuses stays out). */
     public static ItemStack equip(LivingEntity entity, Item item) {
         ItemStack stack = new ItemStack(item);
-        CuriosApi.getCuriosInventory(entity).orElseThrow().getStacksHandler("head").orElseThrow()
-                .getStacks().setStackInSlot(0, stack);
+        Curios.Slots head = (Curios.Slots) CuriosApi.getCuriosInventory(entity).orElseThrow().getStacksHandler("head").orElseThrow();
+        if (head.accepts(0, stack)) {
+            head.setStackInSlot(0, stack);
+        }
         return stack;
     }
 

@@ -47,6 +47,7 @@ import org.objectweb.asm.Opcodes;
 
 public final class Host {
     private static final Pattern CURIOS_JSON = Pattern.compile("data/[^/]+/curios/(slots|entities)/([^/]+)\\.json");
+    private static final Pattern ITEM_TAG = Pattern.compile("data/([^/]+)/tags/item/([^/]+)\\.json");
     private static Host instance;
 
     public final ClassLoader loader = Host.class.getClassLoader();
@@ -140,6 +141,8 @@ public final class Host {
                 Curios.loadEntities(readJson(m.group()));
             }
         }
+        resourceNames.stream().map(ITEM_TAG::matcher).filter(Matcher::matches)
+                .forEach(m -> Curios.loadItemTag(m.group(1) + ":" + m.group(2), readJson(m.group())));
     }
 
     /** Lists the jar or directory that holds the mods.toml, as FML scans a mod file. */

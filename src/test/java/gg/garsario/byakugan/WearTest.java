@@ -64,6 +64,12 @@ class WearTest {
             assertTrue(curio.canEquipFromUse(new SlotContext("head", player, 0, false, true), stack));
         }
         IDynamicStackHandler head = head(player);
+        // Curios' head slot takes only items in the curios:head (or curios:curio) item tag.
+        Item untagged = new Item(new Item.Properties());
+        Game.equip(player, untagged);
+        assertTrue(head.getStackInSlot(0).isEmpty());
+        ItemStack plain = new ItemStack(untagged);
+        assertSame(plain, head.insertItem(0, plain, false));
         assertTrue(head.insertItem(0, active(GarsarioByakugan.BYAKUGAN.get()), false).isEmpty());
         assertFalse(ByakuganData.isActive(head.getStackInSlot(0)));
         // Byakugan over Byakugan keeps the flag; over a Sharingan it is reset.
