@@ -5,10 +5,8 @@ import java.util.Map;
 import gg.garsario.byakugan.ByakuganData;
 import gg.garsario.byakugan.GarsarioByakugan;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.lwjgl.glfw.GLFW;
 import standin.Game;
@@ -27,11 +25,8 @@ public class Example {
         System.out.println("Payloads (" + Network.PAYLOADS.size() + "):");
         Network.PAYLOADS.values().forEach(payload -> System.out.println("  " + payload.type().id()
                 + " version " + payload.version() + (payload.toServer() ? " to the server" : " to the client")));
-        Map<ResourceLocation, Item> items = host.registered(Registries.ITEM);
         System.out.println("Creative tab COMBAT: " + host.creativeTabs.get(CreativeModeTabs.COMBAT).stream()
-                .map(stack -> items.entrySet().stream().filter(entry -> entry.getValue() == stack.getItem())
-                        .findFirst().orElseThrow().getKey())
-                .toList());
+                .map(stack -> host.idOf(Registries.ITEM, stack.getItem())).toList());
         host.keyMappings.forEach(key -> System.out.println("Key " + key.getName() + ": "
                 + (char) key.getKey() + " (" + key.getCategory() + ")"));
 

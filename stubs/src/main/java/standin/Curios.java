@@ -124,8 +124,7 @@ public final class Curios {
 
         /** As Curios' default validator: the item is tagged curios:ID or curios:curio, and canEquip agrees. */
         public boolean accepts(int slot, ItemStack stack) {
-            String item = Host.start().registered(Registries.ITEM).entrySet().stream()
-                    .filter(e -> e.getValue() == stack.getItem()).map(e -> e.getKey().toString()).findFirst().orElse("");
+            String item = String.valueOf(Host.start().idOf(Registries.ITEM, stack.getItem()));
             return (ITEM_TAGS.getOrDefault("curios:" + identifier, Set.of()).contains(item)
                     || ITEM_TAGS.getOrDefault("curios:curio", Set.of()).contains(item))
                     && (!(stack.getItem() instanceof ICurioItem curio) || curio.canEquip(context(slot), stack));

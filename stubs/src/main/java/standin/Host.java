@@ -115,6 +115,12 @@ public final class Host {
         return (Map<ResourceLocation, T>) registered.getOrDefault(registry, Map.of());
     }
 
+    /** The id an entry was registered under, or null when it was not registered there. */
+    public <T> ResourceLocation idOf(ResourceKey<? extends Registry<T>> registry, T entry) {
+        return registered(registry).entrySet().stream().filter(e -> e.getValue() == entry).map(Map.Entry::getKey)
+                .findFirst().orElse(null);
+    }
+
     public InputStream open(String resource) {
         InputStream in = loader.getResourceAsStream(resource);
         if (in == null) {
