@@ -158,6 +158,19 @@ public final class Game {
         return mob;
     }
 
+    /** The mob's chunk unloads (the mob is saved and leaves its level), the game runs the ticks, and the chunk loads again:
+     * a new instance joins from the saved data and is returned. */
+    @SuppressWarnings("unchecked")
+    public Mob reload(Mob mob, int ticks) {
+        CompoundTag data = mob.saveWithoutId(new CompoundTag());
+        mob.discard();
+        tick(ticks);
+        Mob loaded = new Mob((EntityType<Mob>) mob.getType(), mob.level());
+        loaded.load(data);
+        mob.level().addFreshEntity(loaded);
+        return loaded;
+    }
+
     /** Puts a new stack of the item into the entity's first Curios head slot, as a player placing it on the Curios screen
      * (a stack that the slot refuses stays out). */
     public static ItemStack equip(LivingEntity entity, Item item) {

@@ -119,6 +119,7 @@ public final class GarsarioByakugan {
     private static final String AMATERASU_LAST_CLEAR_TAG = "garsario_amaterasu_last_clear";
     private static final String PLAYER_GENJUTSU_ACTIVE_TAG = "garsario_player_genjutsu_active";
     private static final String PLAYER_GENJUTSU_OWNER_TAG = "garsario_player_genjutsu_owner";
+    private static final String MOB_GENJUTSU_WAS_NO_AI_TAG = "garsario_mob_genjutsu_was_no_ai";
     /**
      * Per-UUID runtime state, not saved, and rebuilt from the persistent tags where the code does
      * so.
@@ -732,6 +733,8 @@ public final class GarsarioByakugan {
                 new MobGenjutsuState(level.dimension(), endsAt, mob.isNoAi(),
                         sharinganUser.getUUID(), mob.getId()));
         if (previous == null) {
+            // Saved with the mob too, so a mob unloaded or saved mid-freeze gets it back on load.
+            mob.getPersistentData().putBoolean(MOB_GENJUTSU_WAS_NO_AI_TAG, mob.isNoAi());
             syncGenjutsuTarget(sharinganUser.getUUID(), mob.getId(), true);
         }
         // Applied on every scan. tickMobGenjutsu also reasserts it each tick until endsAt, when
@@ -894,6 +897,7 @@ public final class GarsarioByakugan {
             }
             if (level.getGameTime() >= state.endsAt()) {
                 mob.setNoAi(state.wasNoAi());
+                mob.getPersistentData().remove(MOB_GENJUTSU_WAS_NO_AI_TAG);
                 syncGenjutsuTarget(state.ownerId(), mob.getId(), false);
                 iterator.remove();
             } else {
@@ -1182,6 +1186,14 @@ public final class GarsarioByakugan {
     }
 
     private void onEntityJoinLevel(EntityJoinLevelEvent event) {
+        // A mob that left its level mid-freeze, and whose tracking entry is gone, gets its own AI
+        // flag back.
+        if (!event.getLevel().isClientSide && event.getEntity() instanceof Mob mob
+                && mob.getPersistentData().contains(MOB_GENJUTSU_WAS_NO_AI_TAG)
+                && !MOB_GENJUTSU_STATES.containsKey(mob.getUUID())) {
+            mob.setNoAi(mob.getPersistentData().getBoolean(MOB_GENJUTSU_WAS_NO_AI_TAG));
+            mob.getPersistentData().remove(MOB_GENJUTSU_WAS_NO_AI_TAG);
+        }
         if (event.getLevel().isClientSide || !(event.getEntity() instanceof LivingEntity living)
                 || !living.getPersistentData().getBoolean(AMATERASU_BURNING_TAG)) {
             return;

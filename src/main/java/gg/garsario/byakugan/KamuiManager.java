@@ -176,8 +176,9 @@ final class KamuiManager {
             subject = caster;
             mode = inKamui ? KamuiMode.SELF_EXIT : KamuiMode.SELF_ENTER;
         }
-        // One entity cannot be the subject of two channels, or be moved while its arrival runs.
-        if (isChannelSubject(subject.getUUID())) {
+        // One entity cannot be the subject of two channels, be moved while its arrival runs, or be
+        // the subject while it casts a channel itself.
+        if (isChannelSubject(subject.getUUID()) || CHANNELS.containsKey(subject.getUUID())) {
             caster.displayClientMessage(Component.translatable("message.garsario_byakugan.kamui_target_busy"), true);
             return;
         }
@@ -604,6 +605,8 @@ final class KamuiManager {
      * shared spawn without a collision check.
      */
     private static Vec3 findSafeReturn(ServerLevel level, LivingEntity entity, Vec3 preferred) {
+        // Collision checks see no blocks in a chunk that is not loaded, so it is loaded first.
+        level.getChunkAt(BlockPos.containing(preferred.x, preferred.y, preferred.z));
         AABB box = entity.getBoundingBox();
         for (int y = 0; y <= 8; y++) {
             Vec3 candidate = preferred.add(0.0D, y, 0.0D);

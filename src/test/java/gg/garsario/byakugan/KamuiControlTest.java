@@ -14,8 +14,10 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -52,11 +54,15 @@ class KamuiControlTest {
         retype(game, widgets.get(0), "12,5");
         retype(game, widgets.get(1), "70");
         retype(game, widgets.get(2), "-3");
+        // Stone at the typed height, in an overworld chunk that is not loaded: the exit lands on it.
+        ServerLevel overworld = game.server.overworld();
+        overworld.setBlock(new BlockPos(12, 70, -3), Blocks.STONE.defaultBlockState(), 3);
+        overworld.loadedChunks.clear();
         game.press(GLFW.GLFW_KEY_ENTER);
         assertNull(game.client.screen);
         game.tick(100);
         assertEquals(Level.OVERWORLD, player.level().dimension());
-        assertEquals(List.of(12.5D, 70.0D, -3.0D), List.of(player.getX(), player.getY(), player.getZ()));
+        assertEquals(List.of(12.5D, 71.0D, -3.0D), List.of(player.getX(), player.getY(), player.getZ()));
     }
 
     @Test

@@ -27,9 +27,8 @@ class MobGenjutsuTest {
                 .flatMap(batch -> batch.vertices().stream()).map(vertex -> vertex.color).collect(Collectors.toSet());
     }
 
-    @Test
-    void theMobInTheGazeFreezesFor600TicksThenGetsItsAiBack() {
-        Game game = new Game();
+    /** Itachi, in Sharingan genjutsu mode, gazes at a zombie until it freezes. */
+    private static Mob frozenZombie(Game game) {
         ServerPlayer itachi = game.login("Itachi");
         Game.equip(itachi, GarsarioByakugan.SHARINGAN.get());
         Mob zombie = game.spawn(EntityType.ZOMBIE, itachi.level(), 0.5D, 64.0D, 8.5D);
@@ -38,6 +37,13 @@ class MobGenjutsuTest {
         while (!zombie.isNoAi()) {
             game.tick();
         }
+        return zombie;
+    }
+
+    @Test
+    void theMobInTheGazeFreezesFor600TicksThenGetsItsAiBack() {
+        Game game = new Game();
+        Mob zombie = frozenZombie(game);
         assertEquals(Set.of(0xFFFF2028), outlines(game));
         game.tap(GLFW.GLFW_KEY_V);
 
@@ -46,6 +52,15 @@ class MobGenjutsuTest {
         game.tick();
         assertFalse(zombie.isNoAi());
         assertEquals(Set.of(0xFF790B13), outlines(game));
+    }
+
+    @Test
+    void aMobWhoseChunkUnloadsMidFreezeGetsItsAiBackWhenItLoads() {
+        Game game = new Game();
+        Mob zombie = frozenZombie(game);
+        game.tap(GLFW.GLFW_KEY_V);
+
+        assertFalse(game.reload(zombie, 1).isNoAi());
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the host class net.minecraft.world.entity.Mob: a living entity whose AI can be switched off.
 package net.minecraft.world.entity;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity {
@@ -16,5 +17,18 @@ public class Mob extends LivingEntity {
 
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
+    }
+
+    @Override
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        super.saveWithoutId(tag);
+        tag.putBoolean("NoAI", noAi);
+        return tag;
+    }
+
+    @Override
+    public void load(CompoundTag tag) {
+        super.load(tag);
+        noAi = tag.getBoolean("NoAI");
     }
 }

@@ -27,6 +27,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -45,7 +46,7 @@ public abstract class Level implements BlockGetter {
     public final Map<Integer, Entity> entities = new LinkedHashMap<>();
     /** Every sound played in this level, in order. */
     public final List<PlayedSound> sounds = new ArrayList<>();
-    /** Chunks (packed x, z) that were written to; chunks within viewDistance of a player are loaded too. */
+    /** Chunks (packed x, z) that were written to or asked for; chunks within viewDistance of a player are loaded too. */
     public final Set<Long> loadedChunks = new HashSet<>();
     public int viewDistance = 10;
     public int minBuildHeight = -64;
@@ -153,17 +154,23 @@ public abstract class Level implements BlockGetter {
         return false;
     }
 
+    /** Loads the chunk that holds the position, as the server does on demand. */
+    public LevelChunk getChunkAt(BlockPos pos) {
+        loadedChunks.add(chunkKey(pos.getX() >> 4, pos.getZ() >> 4));
+        return new LevelChunk();
+    }
+
     private static long chunkKey(int chunkX, int chunkZ) {
         return (long) chunkX << 32 | (chunkZ & 0xFFFFFFFFL);
     }
 
-    /** True when no colliding (full-cube) block overlaps the box. */
+    /** True when no colliding (full-cube) block of a loaded chunk overlaps the box (unloaded chunks collide with nothing). */
     public boolean noCollision(Entity entity, AABB box) {
         for (int x = Mth.floor(box.minX); x < box.maxX; x++) {
             for (int y = Mth.floor(box.minY); y < box.maxY; y++) {
                 for (int z = Mth.floor(box.minZ); z < box.maxZ; z++) {
                     BlockPos pos = new BlockPos(x, y, z);
-                    if (getBlockState(pos).hasCollision() && new AABB(pos).intersects(box)) {
+                    if (hasChunk(x >> 4, z >> 4) && getBlockState(pos).hasCollision() && new AABB(pos).intersects(box)) {
                         return false;
                     }
                 }
