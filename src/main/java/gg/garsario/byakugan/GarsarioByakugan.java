@@ -371,7 +371,7 @@ public final class GarsarioByakugan {
 
         if (player.isCreative()) {
             // Creative keeps the Byakugan at the 1200-tick maximum.
-            ByakuganData.setChargeTicks(eyes, 1200);
+            ByakuganData.setChargeTicks(eyes, ByakuganData.MAX_CHARGE_TICKS);
         }
 
         if (!ByakuganData.isActive(eyes)) {
@@ -465,7 +465,7 @@ public final class GarsarioByakugan {
         } else if (SharinganData.isGenjutsuRecharging(eyes)) {
             int charge = SharinganData.getGenjutsuChargeTicks(eyes) + 1;
             SharinganData.setGenjutsuChargeTicks(eyes, charge);
-            if (charge >= 600) {
+            if (charge >= SharinganData.MAX_GENJUTSU_CHARGE_TICKS) {
                 SharinganData.setGenjutsuRecharging(eyes, false);
             }
         }
@@ -521,7 +521,7 @@ public final class GarsarioByakugan {
         if (!player.isCreative()) {
             // The 6000-tick (5-minute) cooldown starts at cast time. Cancelling during the aim
             // does not refund it.
-            SharinganData.setAmaterasuReadyAt(eyes, gameTime + 6000L);
+            SharinganData.setAmaterasuReadyAt(eyes, gameTime + SharinganData.AMATERASU_COOLDOWN_TICKS);
         }
 
         // Slowness III for the whole aim window. Every path that drops the pending entry removes
@@ -595,7 +595,7 @@ public final class GarsarioByakugan {
         BlockHitResult blockHit = level.clip(new ClipContext(
                 start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         double blockDistance = blockHit.getType() == HitResult.Type.MISS
-                ? 4096.0D
+                ? AMATERASU_RANGE * AMATERASU_RANGE
                 : start.distanceToSqr(blockHit.getLocation());
         AABB searchBox = player.getBoundingBox().expandTowards(end.subtract(start)).inflate(1.0D);
         EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(level, player, start, end, searchBox, entity -> {
@@ -603,7 +603,7 @@ public final class GarsarioByakugan {
             return target != null && target.isAlive() && target != player && !target.isSpectator();
         });
         // Both values are squared distances. An entity counts as hit only if it is no farther than
-        // the block hit. On a miss, 4096 = 64 squared, the full ray length, so any entity along
+        // the block hit. On a miss, the full ray length squared is used, so any entity along
         // the ray qualifies.
         if (entityHit != null && start.distanceToSqr(entityHit.getLocation()) <= blockDistance) {
             LivingEntity target = resolveAmaterasuTarget(entityHit.getEntity());
@@ -1344,11 +1344,11 @@ public final class GarsarioByakugan {
             return;
         }
         int charge = ByakuganData.getChargeTicks(eyes);
-        if (charge >= 1200) {
+        if (charge >= ByakuganData.MAX_CHARGE_TICKS) {
             return;
         }
         // Capped at 1200.
-        ByakuganData.setChargeTicks(eyes, Math.min(1200, charge + CHARGE_UPDATE_INTERVAL_TICKS));
+        ByakuganData.setChargeTicks(eyes, Math.min(ByakuganData.MAX_CHARGE_TICKS, charge + CHARGE_UPDATE_INTERVAL_TICKS));
     }
 
     private static void stopFreecam(ServerPlayer player, boolean notify) {

@@ -229,7 +229,7 @@ final class KamuiManager {
             if (succeeded && !caster.isCreative() && !channel.cooldownBypassed()) {
                 ItemStack eyes = ByakuganCurios.getEquipped(caster);
                 if (ByakuganData.isSharingan(eyes)) {
-                    SharinganData.setKamuiReadyAt(eyes, caster.level().getGameTime() + 1_200L);
+                    SharinganData.setKamuiReadyAt(eyes, caster.level().getGameTime() + SharinganData.KAMUI_COOLDOWN_TICKS);
                 }
             }
             if (!succeeded) {

@@ -53,9 +53,9 @@ final class EyeVisionRenderer {
     private static final int[] AFTERIMAGE_AGES = new int[]{10, 30, 50, 70, 95};
     private static final double VISION_RANGE = 96.0;
     /**
-     * Must stay the square of VISION_RANGE; all range checks compare squared distances.
+     * All range checks compare squared distances.
      */
-    private static final double VISION_RANGE_SQUARED = 96.0 * 96.0;
+    private static final double VISION_RANGE_SQUARED = VISION_RANGE * VISION_RANGE;
     private static final RenderType BOW_TRAJECTORY_LINE = RenderType.debugLineStrip(4.0);
     /**
      * Keyed by entity id. Only tick adds entries; renderAfterimages only reads them.

@@ -435,7 +435,7 @@ public final class GarsarioByakuganClient {
             ItemStack eyes = ByakuganCurios.getEquipped(minecraft.player);
             if (ByakuganData.isByakugan(eyes)) {
                 // Creative players are shown 1200 ticks, which fills the bar.
-                renderCharge(graphics, minecraft.player.isCreative() ? 1200 : ByakuganData.getChargeTicks(eyes));
+                renderCharge(graphics, minecraft.player.isCreative() ? ByakuganData.MAX_CHARGE_TICKS : ByakuganData.getChargeTicks(eyes));
             } else if (ByakuganData.isSharingan(eyes)) {
                 renderSharinganAbilities(graphics, eyes, minecraft);
             }
@@ -675,15 +675,15 @@ public final class GarsarioByakuganClient {
         int y = Math.max(4, graphics.guiHeight() - 75);
         float genjutsuFraction = minecraft.player.isCreative()
                 ? 1.0F
-                : SharinganData.getGenjutsuChargeTicks(eyes) / 600.0F;
+                : SharinganData.getGenjutsuChargeTicks(eyes) / (float) SharinganData.MAX_GENJUTSU_CHARGE_TICKS;
         long remaining = Math.max(0L, SharinganData.getAmaterasuReadyAt(eyes) - minecraft.level.getGameTime());
         // Fill grows as the cooldown runs out. 3000 ticks remaining gives 1 - 3000/6000 = 0.5.
         // Kamui shows full while inside the player's own cell.
-        float amaterasuFraction = minecraft.player.isCreative() ? 1.0F : 1.0F - remaining / 6000.0F;
+        float amaterasuFraction = minecraft.player.isCreative() ? 1.0F : 1.0F - remaining / (float) SharinganData.AMATERASU_COOLDOWN_TICKS;
         long kamuiRemaining = Math.max(0L, SharinganData.getKamuiReadyAt(eyes) - minecraft.level.getGameTime());
         float kamuiFraction = minecraft.player.isCreative() || isInOwnKamuiCell(minecraft.player)
                 ? 1.0F
-                : 1.0F - kamuiRemaining / 1200.0F;
+                : 1.0F - kamuiRemaining / (float) SharinganData.KAMUI_COOLDOWN_TICKS;
 
         renderAbilityIcon(graphics, GENJUTSU_INACTIVE, GENJUTSU_ACTIVE, x, y, genjutsuFraction);
         renderAbilityIcon(graphics, AMATERASU_INACTIVE, AMATERASU_ACTIVE, x + ABILITY_ICON_SIZE + spacing, y, amaterasuFraction);
@@ -1003,7 +1003,7 @@ public final class GarsarioByakuganClient {
 
         // 600 of 1200 ticks gives 0.5, and round(77 * 0.5) = 39 pixels. The scissor then crops the
         // full texture to that width inside the bar area.
-        double fraction = Math.clamp(chargeTicks / 1200.0, 0.0, 1.0);
+        double fraction = Math.clamp(chargeTicks / (double) ByakuganData.MAX_CHARGE_TICKS, 0.0, 1.0);
         int fillWidth = (int) Math.round(CHARGE_BAR_WIDTH * fraction);
         if (fillWidth <= 0) {
             return;

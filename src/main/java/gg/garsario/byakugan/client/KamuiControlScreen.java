@@ -10,6 +10,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Asks for a target position and sends it with the control block position to the server. The
  * screen stays open until the input parses.
@@ -94,9 +96,8 @@ public final class KamuiControlScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // GLFW key codes for Enter and keypad Enter; both submit instead of reaching the focused
-        // field.
-        if (keyCode == 257 || keyCode == 335) {
+        // Enter and keypad Enter both submit instead of reaching the focused field.
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             submit();
             return true;
         }
