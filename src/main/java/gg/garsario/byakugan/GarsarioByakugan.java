@@ -514,7 +514,7 @@ public final class GarsarioByakugan {
         if (!player.isCreative() && readyAt > gameTime) {
             // Rounds the remaining ticks up to whole seconds, with a minimum of 1. Example: 21
             // ticks left gives (21 + 19) / 20 = 2.
-            long seconds = Math.max(1L, ((readyAt - gameTime) + 19L) / 20L);
+            long seconds = Math.max(1L, (readyAt - gameTime + 19L) / 20L);
             player.displayClientMessage(Component.translatable("message.garsario_byakugan.amaterasu_recharging", seconds), true);
             return;
         }

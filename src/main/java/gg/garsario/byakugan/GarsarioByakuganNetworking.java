@@ -88,7 +88,7 @@ final class GarsarioByakuganNetworking {
                                         // pos is the control block the screen was opened for. x, y
                                         // and z are the numbers typed into KamuiControlScreen,
                                         // which sends only finite values.
-                                        gg.garsario.byakugan.KamuiManager.startControlTeleport(
+                                        KamuiManager.startControlTeleport(
                                                 player,
                                                 payload.pos(),
                                                 payload.x(),

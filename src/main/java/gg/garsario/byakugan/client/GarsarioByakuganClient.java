@@ -780,7 +780,7 @@ public final class GarsarioByakuganClient {
         Long arrivalEndsAt = KAMUI_ARRIVALS.get(entityId);
         if (arrivalEndsAt != null && minecraft.level != null) {
             float remaining = arrivalEndsAt - minecraft.level.getGameTime();
-            return Math.clamp(remaining / (float) KAMUI_ARRIVAL_TICKS, 0.0F, 1.0F);
+            return Math.clamp(remaining / KAMUI_ARRIVAL_TICKS, 0.0F, 1.0F);
         }
 
         Long endsAt = KAMUI_CHANNELS.get(entityId);
@@ -789,7 +789,7 @@ public final class GarsarioByakuganClient {
         }
 
         float remaining = endsAt - minecraft.level.getGameTime();
-        return Math.clamp(1.0F - remaining / (float) KAMUI_CHANNEL_TICKS, 0.0F, 1.0F);
+        return Math.clamp(1.0F - remaining / KAMUI_CHANNEL_TICKS, 0.0F, 1.0F);
     }
 
     public static void applyKamuiModelTwist(LivingEntity entity, Object model) {
@@ -816,7 +816,7 @@ public final class GarsarioByakuganClient {
     }
 
     private static void twistHumanoid(HumanoidModel<?> model, float progress) {
-        float fullTurn = ((float) Math.PI) * 2.0F;
+        float fullTurn = (float) Math.PI * 2.0F;
         spiralPart(model.head, progress, fullTurn * 0.65F, 0.0F, 0.0F, 0.45F);
         spiralPart(model.hat, progress, fullTurn * 0.65F, 0.0F, 0.0F, 0.45F);
         spiralPart(model.body, progress, fullTurn * 1.25F, 0.45F, -2.0F, 0.72F);
@@ -1035,8 +1035,8 @@ public final class GarsarioByakuganClient {
         return new KeyMapping(name, InputConstants.Type.KEYSYM, keyCode, "category.garsario_byakugan");
     }
 
-    private static net.minecraft.resources.ResourceLocation texture(String path) {
-        return net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("garsario_byakugan", path);
+    private static ResourceLocation texture(String path) {
+        return ResourceLocation.fromNamespaceAndPath("garsario_byakugan", path);
     }
 
     /**

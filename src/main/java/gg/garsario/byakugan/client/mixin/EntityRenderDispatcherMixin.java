@@ -58,7 +58,7 @@ public abstract class EntityRenderDispatcherMixin {
       PoseStack poseStack,
       MultiBufferSource buffer,
       Entity entity,
-      org.joml.Quaternionf cameraRotation,
+      Quaternionf cameraRotation,
       CallbackInfo callback) {
     if (!GarsarioByakuganClient.isAmaterasuBurning(entity.getId())) {
       return;
